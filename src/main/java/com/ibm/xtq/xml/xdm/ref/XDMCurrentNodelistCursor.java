@@ -88,6 +88,7 @@ public class XDMCurrentNodelistCursor extends XDMCursorProxyCursor {
     public void init() {
         _nodes.removeAllElements();
         _currentIndex = 0;
+        m_position = 0;
         m_currentCursor.resetIteration();
         if (!nextNode()) {
             _currentIndex = -1;
@@ -202,13 +203,13 @@ public class XDMCurrentNodelistCursor extends XDMCursorProxyCursor {
     }
 
     public boolean setCurrentPos(int position) {
-        if (position == m_position) {
-            return true;
-        }
         // Only forward movement is possible, so reaching an earlier position means starting over
         // from the first match.
         if (position < m_position) {
             resetIteration();
+        }
+        if (position == m_position) {
+            return true;
         }
         if (!isEmpty()) {
             while (nextNode()) {

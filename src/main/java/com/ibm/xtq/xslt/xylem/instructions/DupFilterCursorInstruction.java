@@ -1,8 +1,8 @@
 package com.ibm.xtq.xslt.xylem.instructions;
 
-import com.ibm.xtq.bcel.generic.BasicType;
-import com.ibm.xtq.bcel.generic.BranchInstruction;
-import com.ibm.xtq.bcel.generic.InstructionHandle;
+import org.apache.bcel.generic.BasicType;
+import org.apache.bcel.generic.BranchInstruction;
+import org.apache.bcel.generic.InstructionHandle;
 import com.ibm.xtq.xml.xdm.XDMCursor;
 import com.ibm.xtq.xml.xdm.ref.XDMDupFilterCursor;
 import com.ibm.xtq.xslt.xylem.interpreter.CursorStream;
@@ -87,17 +87,17 @@ public class DupFilterCursorInstruction  extends UnaryPrimopInstruction
         fili.appendDUP();															// stack -- nodeList nodeList
 		fili.appendInvokeInterface(CursorType.s_className, "isDocOrdered", BasicType.BOOLEAN); // XDMCursor.isDocOrdered() return boolean, stack -- nodeList boolean
 		// ifne jumps when isDocOrdered returned true.
-		fili.appendIfne();								// condition - XDMCursor.isDocOrdered() ? -- stack -- nodeList
+		BranchInstruction if_2 = fili.appendIfne();								// condition - XDMCursor.isDocOrdered() ? goto "line 4" -- stack -- nodeList
 		// line 3, operand1 not isUniqueNodes()
 		fili.appendNewAndInvokeConstructor(getDupFilterCursorClassName(), CursorType.s_bcelType );	// stack -- new XDMDupFilterCursor(nodeList)
 		// Skips the alternative constructor so only one result is left on the stack.
 		BranchInstruction goto_1 = fili.appendGoto();							// jump to end
 		// line 4, stack -- new XDMDupFilterNoSortCursor(nodeList)
-        if_1.setTarget(fili.appendNewAndInvokeConstructor(getDupFilterUniqueDocOrderedCursorClassName(), CursorType.s_bcelType));
+        if_2.setTarget(fili.appendNewAndInvokeConstructor(getDupFilterUniqueDocOrderedCursorClassName(), CursorType.s_bcelType));
 		// A NOP gives the goto a fixed target after both paths.
 		goto_1.setTarget(fili.appendNOP()); // an empty END(for goto_1)
-		// Retargets if_1 to the trailing NOP, replacing the target set just above.
-		if_1.setTarget(fili.appendNOP()); // if_1 finally targets this second NOP
+		// A unique cursor is the result itself.
+		if_1.setTarget(fili.appendNOP()); // if_1 targets this second NOP
 	}
 
     static final String getDupFilterCursorClassName()

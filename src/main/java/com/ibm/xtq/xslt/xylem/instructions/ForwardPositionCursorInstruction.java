@@ -1,8 +1,8 @@
 package com.ibm.xtq.xslt.xylem.instructions;
 
-import com.ibm.xtq.bcel.generic.BasicType;
-import com.ibm.xtq.bcel.generic.BranchInstruction;
-import com.ibm.xtq.bcel.generic.InstructionHandle;
+import org.apache.bcel.generic.BasicType;
+import org.apache.bcel.generic.BranchInstruction;
+import org.apache.bcel.generic.InstructionHandle;
 import com.ibm.xtq.xml.xdm.XDMCursor;
 import com.ibm.xtq.xml.xdm.ref.XDMDupFilterCursor;
 import com.ibm.xtq.xml.xdm.ref.XDMDupFilterNoSortCursor;
@@ -121,6 +121,13 @@ public class ForwardPositionCursorInstruction  extends UnaryPrimopInstruction
     {
         final TypeEnvironment env = tracker.m_typeEnvironment;
         String sourceCursor = CursorType.generateWithCloneIfNeeded(m_operand, helper, tracker);
+        // Without sorting, a cursor reporting unique nodes is used as it is, else the no-sort filter.
+        if (!m_doSort)
+        {
+            String noSortCursor = helper.generateNewLocalVariableName(p_preferredVarNamePrefix);
+            helper.appendAssignment(noSortCursor, getType(env, tracker.m_bindingEnvironment), sourceCursor + ".isUniqueNodes() ? " + sourceCursor + " : new " + getDupFilterUniqueDocOrderedCursorClassName() + "(" + sourceCursor + ")", tracker);
+            return noSortCursor;
+        }
 
         //dup
         String dupFilterCursor = helper.generateNewLocalVariableName(p_preferredVarNamePrefix);

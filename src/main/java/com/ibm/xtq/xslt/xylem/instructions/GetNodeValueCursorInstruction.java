@@ -1,7 +1,7 @@
 package com.ibm.xtq.xslt.xylem.instructions;
 
-import com.ibm.xtq.bcel.generic.BasicType;
-import com.ibm.xtq.bcel.generic.InstructionHandle;
+import org.apache.bcel.generic.BasicType;
+import org.apache.bcel.generic.InstructionHandle;
 import com.ibm.xtq.xml.xdm.XDMCursor;
 import com.ibm.xtq.xml.xdm.ref.XDMNodeValueCursor;
 import com.ibm.xtq.xslt.xylem.interpreter.CursorStream;
@@ -204,7 +204,7 @@ public class GetNodeValueCursorInstruction extends BinaryPrimopInstruction {
         builder.appendConstant(m_returnType);
         CharStreamToJavaStringInstruction.generateJavaString(helper, tracker, m_operand2, builder);
         builder.appendConstant(m_op);
-        builder.appendInvokeConstructor(((XDMNodeValueCursorClass == null) ? (XDMNodeValueCursorClass = loadClass("com.ibm.xtq.xml.xdm.ref.XDMNodeValueCursor")) : XDMNodeValueCursorClass).getName(), new com.ibm.xtq.bcel.generic.Type[] { CursorType.s_bcelType,
+        builder.appendInvokeConstructor(((XDMNodeValueCursorClass == null) ? (XDMNodeValueCursorClass = loadClass("com.ibm.xtq.xml.xdm.ref.XDMNodeValueCursor")) : XDMNodeValueCursorClass).getName(), new org.apache.bcel.generic.Type[] { CursorType.s_bcelType,
                 BasicType.INT, BasicType.STRING, BasicType.BOOLEAN });
     }
 

@@ -1,7 +1,7 @@
 package com.ibm.xtq.xslt.xylem.instructions;
 
-import com.ibm.xtq.bcel.generic.BasicType;
-import com.ibm.xtq.bcel.generic.InstructionHandle;
+import org.apache.bcel.generic.BasicType;
+import org.apache.bcel.generic.InstructionHandle;
 import com.ibm.xtq.xml.xdm.XDMCursor;
 import com.ibm.xtq.xml.xdm.ref.XDMNodeValuePredicateStepCursor;
 import com.ibm.xtq.xslt.xylem.interpreter.CursorStream;
@@ -177,7 +177,7 @@ public class GetNodeValuePredicateStepCursorInstruction extends TernaryPrimopIns
         CharStreamToJavaStringInstruction.generateJavaString(helper, tracker, m_operand3, builder);
         builder.appendConstant(m_op);
         builder.appendInvokeConstructor(((XDMNodeValuePredicateStepCursorClass == null) ? (XDMNodeValuePredicateStepCursorClass = loadClass("com.ibm.xtq.xml.xdm.ref.XDMNodeValuePredicateStepCursor")) : XDMNodeValuePredicateStepCursorClass)
-                .getName(), new com.ibm.xtq.bcel.generic.Type[] { CursorType.s_bcelType,
+                .getName(), new org.apache.bcel.generic.Type[] { CursorType.s_bcelType,
                 CursorType.s_bcelType, BasicType.STRING, BasicType.BOOLEAN });
     }
 

@@ -1,7 +1,7 @@
 package com.ibm.xtq.xslt.xylem.instructions;
 
-import com.ibm.xtq.bcel.generic.BasicType;
-import com.ibm.xtq.bcel.generic.InstructionHandle;
+import org.apache.bcel.generic.BasicType;
+import org.apache.bcel.generic.InstructionHandle;
 import com.ibm.xtq.xml.xdm.XDMCursor;
 import com.ibm.xtq.xml.xdm.ref.XDMStepCursor;
 import com.ibm.xtq.xslt.xylem.interpreter.CursorStream;
@@ -85,7 +85,7 @@ public class StepCursorInstruction extends BinaryPrimopInstruction {
         CursorType.generateWithCloneIfNeeded(m_operand1, helper, tracker, builder);
         CursorType.generateWithCloneIfNeeded(m_operand2, helper, tracker, builder);
         builder.appendConstant(this.isDocOrder);
-        builder.appendInvokeConstructor("com.ibm.xtq.xml.xdm.ref.XDMStepCursor", new com.ibm.xtq.bcel.generic.Type[] { CursorType.s_bcelType,
+        builder.appendInvokeConstructor("com.ibm.xtq.xml.xdm.ref.XDMStepCursor", new org.apache.bcel.generic.Type[] { CursorType.s_bcelType,
                 CursorType.s_bcelType, BasicType.BOOLEAN });
     }
 
