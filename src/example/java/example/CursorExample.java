@@ -28,6 +28,7 @@ import org.apache.bcel.generic.InstructionConst;
 import org.apache.bcel.generic.MethodGen;
 import org.apache.bcel.generic.ObjectType;
 import org.apache.bcel.generic.Type;
+import org.w3c.dom.Node;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -65,27 +66,46 @@ public class CursorExample {
         System.out.println("bytecode: " + names(runBytecode(tree, bindings, env, "doc", "up", "odd", "term")));
     }
 
-    static void bind(Environment env, BindingEnvironment bindings, String name, Object value,
+    /** Binds the variable's value for the interpreter and its type for the type check. */
+    public static void bind(Environment env, BindingEnvironment bindings, String name, Object value,
             com.ibm.xylem.Type type) {
         env.put(name, value);
         bindings.put(name, type);
     }
 
-    /** The local names of the cursor's nodes, from its first. */
-    public static List<String> names(XDMCursor cursor) {
-        List<String> names = new ArrayList<String>();
+    /** The nodes of the cursor, from its first. */
+    public static List<Node> nodes(XDMCursor cursor) {
+        List<Node> nodes = new ArrayList<Node>();
         cursor.resetIteration();
         if (!cursor.isEmpty()) {
             do {
-                names.add(cursor.getLocalName());
+                nodes.add(DOMCursor.nodeOf(cursor));
             } while (cursor.nextNode());
+        }
+        return nodes;
+    }
+
+    static List<String> names(XDMCursor cursor) {
+        List<String> names = new ArrayList<String>();
+        for (Node node : nodes(cursor)) {
+            names.add(node.getLocalName());
         }
         return names;
     }
 
+    /** The values in env of the variables, as generated code takes them: cursors without their streams. */
+    public static Object[] arguments(Environment env, String... variables) {
+        Object[] values = new Object[variables.length];
+        for (int i = 0; i < variables.length; i++) {
+            Object value = env.get(variables[i]);
+            values[i] = value instanceof CursorStream ? ((CursorStream) value).getCursor() : value;
+        }
+        return values;
+    }
+
     /**
      * Assembles the tree's bytecode as a static method whose parameters are the named variables,
-     * loads it and calls it with their values in env; cursors are passed without their streams.
+     * loads it and calls it with their values in env.
      */
     public static XDMCursor runBytecode(Instruction tree, BindingEnvironment bindings, Environment env,
             String... variables) throws Exception {
@@ -95,11 +115,8 @@ public class CursorExample {
                 bindings), null, null, builder);
         builder.getInstructionList().append(InstructionConst.ARETURN);
         Type[] types = new Type[variables.length];
-        Object[] values = new Object[variables.length];
         for (int i = 0; i < variables.length; i++) {
             types[i] = new ObjectType(bindings.get(variables[i]).getJavaClassName());
-            Object value = env.get(variables[i]);
-            values[i] = value instanceof CursorStream ? ((CursorStream) value).getCursor() : value;
         }
         MethodGen method = new MethodGen(Const.ACC_PUBLIC | Const.ACC_STATIC, CursorType.s_bcelType, types,
                 variables, "run", "Generated", builder.getInstructionList(), classGen.getConstantPool());
@@ -107,7 +124,7 @@ public class CursorExample {
         method.setMaxLocals();
         classGen.addMethod(method.getMethod());
         Class<?> generated = new Loader().define(classGen.getJavaClass().getBytes());
-        return (XDMCursor) generated.getMethods()[0].invoke(null, values);
+        return (XDMCursor) generated.getMethods()[0].invoke(null, arguments(env, variables));
     }
 
     static class Loader extends ClassLoader {
