@@ -24,7 +24,7 @@ public class Type {
     }
 
     /** The one stream type of this element type; stream values are IStreams. */
-    public synchronized Type getStreamType() {
+    public Type getStreamType() {
         if (m_streamType == null) {
             m_streamType = new Type("stream-of-" + m_name, IStream.class.getName());
         }
