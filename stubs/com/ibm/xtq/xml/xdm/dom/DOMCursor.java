@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class DOMCursor implements XDMCursor, XDMCursor_isReverseEnumerated {
     /** Any node kind */
-    public static final int ANY_NODE = 0;
+    private static final int ANY_NODE = 0;
 
     private final Node m_context;
 
