@@ -11,8 +11,10 @@ public class XDMDupFilterNoSortCursor extends XDMNodeListCursor {
         super(source);
     }
 
-    protected void collect(ObjectVector nodes) {
-        addNodes(m_source, nodes, true);
+    protected void collect(XDMCursor context, ObjectVector nodes) {
+        if (indexOf(nodes, context) < 0) {
+            nodes.addElement(context);
+        }
     }
 
     public boolean isUniqueNodes() {

@@ -6,8 +6,8 @@ import com.ibm.xtq.xml.xdm.XDMCursor;
 import java.util.Collections;
 
 /**
- * A cursor over the nodes that a subclass collects from its source on first use; the list
- * iteration that the cursors of this package share.
+ * A cursor over the nodes that a subclass collects, node by node of its source, on first use; the
+ * list iteration that the cursors of this package share.
  */
 public abstract class XDMNodeListCursor implements XDMCursor, Cloneable {
     protected XDMCursor m_source;
@@ -23,27 +23,21 @@ public abstract class XDMNodeListCursor implements XDMCursor, Cloneable {
         m_source = source;
     }
 
-    /** Appends the nodes of this cursor to nodes, as single-node cursors. */
-    protected abstract void collect(ObjectVector nodes);
+    /** Appends to nodes, as single-node cursors, what this cursor gives for one node of the source. */
+    protected abstract void collect(XDMCursor context, ObjectVector nodes);
 
-    /**
-     * Appends the nodes of cursor, from its first, to nodes as single-node cursors; when unique,
-     * only those not there yet.
-     */
-    protected static void addNodes(XDMCursor cursor, ObjectVector nodes, boolean unique) {
+    /** Appends the nodes of cursor, from its first, to nodes as single-node cursors. */
+    protected static void addNodes(XDMCursor cursor, ObjectVector nodes) {
         cursor.resetIteration();
         if (cursor.isEmpty()) {
             return;
         }
         do {
-            XDMCursor node = cursor.singleNode();
-            if (!unique || indexOf(nodes, node) < 0) {
-                nodes.addElement(node);
-            }
+            nodes.addElement(cursor.singleNode());
         } while (cursor.nextNode());
     }
 
-    private static int indexOf(ObjectVector nodes, XDMCursor node) {
+    protected static int indexOf(ObjectVector nodes, XDMCursor node) {
         for (int i = 0; i < nodes.size(); i++) {
             if (node.compareDocumentOrder((XDMCursor) nodes.elementAt(i)) == 0) {
                 return i;
@@ -54,8 +48,12 @@ public abstract class XDMNodeListCursor implements XDMCursor, Cloneable {
 
     private ObjectVector nodes() {
         if (m_nodes == null) {
+            ObjectVector contexts = new ObjectVector();
+            addNodes(m_source, contexts);
             m_nodes = new ObjectVector();
-            collect(m_nodes);
+            for (int i = 0; i < contexts.size(); i++) {
+                collect((XDMCursor) contexts.elementAt(i), m_nodes);
+            }
             if (m_docOrdered) {
                 Collections.sort(m_nodes, (a, b) -> ((XDMCursor) a).compareDocumentOrder((XDMCursor) b));
             }

@@ -22,24 +22,20 @@ public class XDMNodeValueCursor extends XDMNodeListCursor {
         m_op = op;
     }
 
-    protected void collect(ObjectVector nodes) {
-        ObjectVector contexts = new ObjectVector();
-        addNodes(m_source, contexts, false);
-        for (int i = 0; i < contexts.size(); i++) {
-            ObjectVector level = new ObjectVector();
-            level.addElement(contexts.elementAt(i));
-            // The context node itself is a match only when op is true.
-            for (boolean match = m_op; level.size() > 0; match = true) {
-                ObjectVector next = new ObjectVector();
-                for (int j = 0; j < level.size(); j++) {
-                    XDMCursor node = (XDMCursor) level.elementAt(j);
-                    if (match && m_searchTerm.equals(node.getLocalName())) {
-                        addResult(node, nodes);
-                    }
-                    addNodes(node.getTypedAxisCursor(CHILD, ELEMENT_NODE), next, false);
+    protected void collect(XDMCursor context, ObjectVector nodes) {
+        ObjectVector level = new ObjectVector();
+        level.addElement(context);
+        // The context node itself is a match only when op is true.
+        for (boolean match = m_op; level.size() > 0; match = true) {
+            ObjectVector next = new ObjectVector();
+            for (int i = 0; i < level.size(); i++) {
+                XDMCursor node = (XDMCursor) level.elementAt(i);
+                if (match && m_searchTerm.equals(node.getLocalName())) {
+                    addResult(node, nodes);
                 }
-                level = next;
+                addNodes(node.getTypedAxisCursor(CHILD, ELEMENT_NODE), next);
             }
+            level = next;
         }
     }
 
@@ -47,11 +43,11 @@ public class XDMNodeValueCursor extends XDMNodeListCursor {
         if (m_returnType == 0) {
             nodes.addElement(node);
         } else if (m_returnType == 1) {
-            addNodes(node.getAxisCursor(PARENT), nodes, false);
+            addNodes(node.getAxisCursor(PARENT), nodes);
         } else if (node.getTypedAxisCursor(CHILD, ELEMENT_NODE).isEmpty()) {
-            addNodes(node.getTypedAxisCursor(CHILD, TEXT_NODE), nodes, false);
+            addNodes(node.getTypedAxisCursor(CHILD, TEXT_NODE), nodes);
         } else {
-            addNodes(node.getAxisCursor(ATTRIBUTE), nodes, false);
+            addNodes(node.getAxisCursor(ATTRIBUTE), nodes);
         }
     }
 }

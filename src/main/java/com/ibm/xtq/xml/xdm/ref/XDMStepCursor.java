@@ -18,12 +18,8 @@ public class XDMStepCursor extends XDMNodeListCursor {
         m_isDocOrder = isDocOrder;
     }
 
-    protected void collect(ObjectVector nodes) {
-        ObjectVector contexts = new ObjectVector();
-        addNodes(m_source, contexts, false);
-        for (int i = 0; i < contexts.size(); i++) {
-            addNodes(m_step.newContext((XDMCursor) contexts.elementAt(i)), nodes, false);
-        }
+    protected void collect(XDMCursor context, ObjectVector nodes) {
+        addNodes(m_step.newContext(context), nodes);
     }
 
     public boolean isDocOrdered() {
