@@ -32,8 +32,8 @@ public class InstructionListBuilder {
         return m_list.append(m_factory.createNew(className));
     }
 
-    public void appendDUP() {
-        m_list.append(InstructionConst.DUP);
+    public InstructionHandle appendDUP() {
+        return m_list.append(InstructionConst.DUP);
     }
 
     /** Loads the object in the local slot. */

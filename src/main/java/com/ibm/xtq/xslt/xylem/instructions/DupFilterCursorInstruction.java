@@ -80,11 +80,14 @@ public class DupFilterCursorInstruction  extends UnaryPrimopInstruction
         //// operand1 isUniqueNodes() and isDocOrdered() ?
         //// line 1
 		fili.appendInvokeInterface(CursorType.s_className, "isUniqueNodes", BasicType.BOOLEAN); // XDMCursor.isUniqueNodes() return boolean, stack -- nodeList boolean
-		// ifne jumps when isUniqueNodes returned true. On fall-through the operand is still on the
-		// stack for the second test.
-		BranchInstruction if_1 = fili.appendIfne();								// condition - XDMCursor.isUniqueNodes() ? -- stack -- nodeList
+		// ifeq jumps to line 2 when isUniqueNodes returned false. On fall-through a unique operand is
+		// the result itself if it is also doc-ordered; else line 2 finds it is not and sorts it.
+		BranchInstruction if_1 = fili.appendIfeq();								// condition - XDMCursor.isUniqueNodes() ? -- stack -- nodeList
+		fili.appendDUP();															// stack -- nodeList nodeList
+		fili.appendInvokeInterface(CursorType.s_className, "isDocOrdered", BasicType.BOOLEAN); // stack -- nodeList boolean
+		BranchInstruction if_3 = fili.appendIfne();								// unique and doc-ordered, goto end -- stack -- nodeList
         // line 2
-        fili.appendDUP();															// stack -- nodeList nodeList
+        if_1.setTarget(fili.appendDUP());											// stack -- nodeList nodeList
 		fili.appendInvokeInterface(CursorType.s_className, "isDocOrdered", BasicType.BOOLEAN); // XDMCursor.isDocOrdered() return boolean, stack -- nodeList boolean
 		// ifne jumps when isDocOrdered returned true.
 		BranchInstruction if_2 = fili.appendIfne();								// condition - XDMCursor.isDocOrdered() ? goto "line 4" -- stack -- nodeList
@@ -96,8 +99,8 @@ public class DupFilterCursorInstruction  extends UnaryPrimopInstruction
         if_2.setTarget(fili.appendNewAndInvokeConstructor(getDupFilterUniqueDocOrderedCursorClassName(), CursorType.s_bcelType));
 		// A NOP gives the goto a fixed target after both paths.
 		goto_1.setTarget(fili.appendNOP()); // an empty END(for goto_1)
-		// A unique cursor is the result itself.
-		if_1.setTarget(fili.appendNOP()); // if_1 targets this second NOP
+		// A unique, doc-ordered cursor is the result itself.
+		if_3.setTarget(fili.appendNOP()); // if_3 targets this second NOP
 	}
 
     static final String getDupFilterCursorClassName()
@@ -125,8 +128,8 @@ public class DupFilterCursorInstruction  extends UnaryPrimopInstruction
             debugger.enter(this, env, currentFunction);
         }
         XDMCursor in = ((CursorStream)m_operand.evaluate(env, currentFunction, debugger, false)).getCursor();
-        // In the interpreter, the input is returned as-is when it reports unique nodes.
-        XDMCursor out = in.isUniqueNodes() ? in : new XDMDupFilterCursor(in);
+        // In the interpreter, the input is returned as-is when it reports unique nodes in document order.
+        XDMCursor out = (in.isUniqueNodes() && in.isDocOrdered()) ? in : new XDMDupFilterCursor(in);
             
         return Debugger.leave(debugger, this, env, currentFunction, new CursorStream(out));
     }

@@ -110,6 +110,7 @@ public class CursorInstructionsTest {
                 new DupFilterCursorInstruction(new StepCursorInstruction(id("kids"), id("up"), true)),
                 new DupFilterCursorInstruction(ancestorsOfCs(false)),
                 new DupFilterCursorInstruction(id("doc")),
+                new DupFilterCursorInstruction(id("anc")),
                 new ForwardPositionCursorInstruction(id("anc")),
                 new ForwardPositionCursorInstruction(false, ancestorsOfCs(false)),
                 new ForwardPositionCursorInstruction(false, id("doc")),
@@ -191,6 +192,8 @@ public class CursorInstructionsTest {
     public void dupFilterGivesEachNodeOnceInDocumentOrder() throws Exception {
         assertEquals(asList("a", "b1", "b2", "d"), eval(new DupFilterCursorInstruction(ancestorsOfCs(false))));
         assertSame(m_doc, evaluate(new DupFilterCursorInstruction(id("doc"))));
+        // Unique nodes in reverse order are sorted.
+        assertEquals(asList("a", "b2", "d", "c3"), eval(new DupFilterCursorInstruction(id("anc"))));
         // Compiled, a source in document order but with repeats keeps its order.
         assertEquals(asList("a", "b1", "d", "b2"), labels(runBytecode(
                 new DupFilterCursorInstruction(ancestorsOfCs(true)), m_bindings, m_env, VARIABLES)));
