@@ -91,7 +91,7 @@ public class DupFilterCursorInstruction  extends UnaryPrimopInstruction
 		fili.appendInvokeInterface(CursorType.s_className, "isDocOrdered", BasicType.BOOLEAN); // XDMCursor.isDocOrdered() return boolean, stack -- nodeList boolean
 		// ifne jumps when isDocOrdered returned true.
 		BranchInstruction if_2 = fili.appendIfne();								// condition - XDMCursor.isDocOrdered() ? goto "line 4" -- stack -- nodeList
-		// line 3, operand1 not isUniqueNodes()
+		// line 3, operand1 not isDocOrdered()
 		fili.appendNewAndInvokeConstructor(getDupFilterCursorClassName(), CursorType.s_bcelType );	// stack -- new XDMDupFilterCursor(nodeList)
 		// Skips the alternative constructor so only one result is left on the stack.
 		BranchInstruction goto_1 = fili.appendGoto();							// jump to end
