@@ -188,7 +188,7 @@ public class GetNodeValueCursorInstruction extends BinaryPrimopInstruction {
         // The argument order, cursor, int, String, boolean, must match the constructor of
         // XDMNodeValueCursor.
         helper.appendAssignment(variableName, getType(env, tracker.m_bindingEnvironment), " new "
-                + ((XDMNodeValueCursorClass == null) ? (XDMNodeValueCursorClass = loadClass("com.ibm.xtq.xml.xdm.ref.XDMNodeValueCursor")) : XDMNodeValueCursorClass).getName() + "(" + arg1Name + ", " + m_returnType + ", "
+                + XDMNodeValueCursor.class.getName() + "(" + arg1Name + ", " + m_returnType + ", "
                 + arg2Name + ", " + m_op + ")", tracker);
         return variableName;
     }
@@ -196,7 +196,7 @@ public class GetNodeValueCursorInstruction extends BinaryPrimopInstruction {
     public void generateCode(BCELCodeGenerationHelper helper, CodeGenerationTracker tracker, String assignTo, InstructionHandle handle, InstructionListBuilder builder) {
         // NEW then DUP leaves one reference for the constructor call and one as the result on the
         // operand stack.
-        builder.appendNew(((XDMNodeValueCursorClass == null) ? (XDMNodeValueCursorClass = loadClass("com.ibm.xtq.xml.xdm.ref.XDMNodeValueCursor")) : XDMNodeValueCursorClass).getName()); 
+        builder.appendNew(XDMNodeValueCursor.class.getName()); 
         builder.appendDUP();
         // Arguments are pushed in constructor order; the type array passed to
         // appendInvokeConstructor must list the same four types.
@@ -204,7 +204,7 @@ public class GetNodeValueCursorInstruction extends BinaryPrimopInstruction {
         builder.appendConstant(m_returnType);
         CharStreamToJavaStringInstruction.generateJavaString(helper, tracker, m_operand2, builder);
         builder.appendConstant(m_op);
-        builder.appendInvokeConstructor(((XDMNodeValueCursorClass == null) ? (XDMNodeValueCursorClass = loadClass("com.ibm.xtq.xml.xdm.ref.XDMNodeValueCursor")) : XDMNodeValueCursorClass).getName(), new org.apache.bcel.generic.Type[] { CursorType.s_bcelType,
+        builder.appendInvokeConstructor(XDMNodeValueCursor.class.getName(), new org.apache.bcel.generic.Type[] { CursorType.s_bcelType,
                 BasicType.INT, BasicType.STRING, BasicType.BOOLEAN });
     }
 
@@ -215,21 +215,5 @@ public class GetNodeValueCursorInstruction extends BinaryPrimopInstruction {
         // The base equals compares the operands; this adds the two fields so instructions
         // differing only in return type or axis are not equal.
         return m_op == i.m_op && m_returnType == i.m_returnType;   
-    }
-
-    /**
-     * Loaded lazily on first code generation and then reused; a missing class surfaces as
-     * NoClassDefFoundError.
-     */
-    static Class XDMNodeValueCursorClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Rethrown as an Error so callers that do not declare ClassNotFoundException still
-            // fail at once.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -160,15 +160,14 @@ public class GetNodeValuePredicateStepCursorInstruction extends TernaryPrimopIns
         // The argument order, cursor, cursor, String, boolean, must match the constructor of the
         // loaded class.
         helper.appendAssignment(variableName, getType(env, tracker.m_bindingEnvironment), " new "
-                + ((XDMNodeValuePredicateStepCursorClass == null) ? (XDMNodeValuePredicateStepCursorClass = loadClass("com.ibm.xtq.xml.xdm.ref.XDMNodeValuePredicateStepCursor")) : XDMNodeValuePredicateStepCursorClass).getName() + "(" + arg1Name + ", " + arg2Name + ", "
+                + XDMNodeValuePredicateStepCursor.class.getName() + "(" + arg1Name + ", " + arg2Name + ", "
                 + arg3Name + ", " + m_op + ")", tracker);
         return variableName;
     }
 
     public void generateCode(BCELCodeGenerationHelper helper, CodeGenerationTracker tracker, String assignTo, InstructionHandle handle, InstructionListBuilder builder) {
         // NEW then DUP leaves one reference for the constructor call and one as the result.
-        builder.appendNew(((XDMNodeValuePredicateStepCursorClass == null) ? (XDMNodeValuePredicateStepCursorClass = loadClass("com.ibm.xtq.xml.xdm.ref.XDMNodeValuePredicateStepCursor")) : XDMNodeValuePredicateStepCursorClass)
-                .getName()); 
+        builder.appendNew(XDMNodeValuePredicateStepCursor.class.getName()); 
         builder.appendDUP();
         // Pushed in constructor order; the type array below must list the same four types in the
         // same order.
@@ -176,8 +175,7 @@ public class GetNodeValuePredicateStepCursorInstruction extends TernaryPrimopIns
         CursorType.generateWithCloneIfNeeded(m_operand2, helper, tracker, builder);
         CharStreamToJavaStringInstruction.generateJavaString(helper, tracker, m_operand3, builder);
         builder.appendConstant(m_op);
-        builder.appendInvokeConstructor(((XDMNodeValuePredicateStepCursorClass == null) ? (XDMNodeValuePredicateStepCursorClass = loadClass("com.ibm.xtq.xml.xdm.ref.XDMNodeValuePredicateStepCursor")) : XDMNodeValuePredicateStepCursorClass)
-                .getName(), new org.apache.bcel.generic.Type[] { CursorType.s_bcelType,
+        builder.appendInvokeConstructor(XDMNodeValuePredicateStepCursor.class.getName(), new org.apache.bcel.generic.Type[] { CursorType.s_bcelType,
                 CursorType.s_bcelType, BasicType.STRING, BasicType.BOOLEAN });
     }
 
@@ -188,19 +186,5 @@ public class GetNodeValuePredicateStepCursorInstruction extends TernaryPrimopIns
         // The base equals compares the operands; m_op is added so the two axis choices stay
         // distinct.
         return m_op == i.m_op;   
-    }
-
-    /**
-     * Loaded lazily on first code generation and then reused; a missing class surfaces as
-     * NoClassDefFoundError.
-     */
-    static Class XDMNodeValuePredicateStepCursorClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -71,7 +71,7 @@ public class StepCursorInstruction extends BinaryPrimopInstruction {
         final String arg2Name = CursorType.generateWithCloneIfNeeded(m_operand2, helper, tracker);
         // The flag is emitted as a literal true or false as the third constructor argument.
         helper.appendAssignment(variableName, getType(env, tracker.m_bindingEnvironment), "new " + 
-                ((XDMStepCursorClass == null) ? (XDMStepCursorClass = loadClass("com.ibm.xtq.xml.xdm.ref.XDMStepCursor")) : XDMStepCursorClass).getName() + "(" + arg1Name + ", " + arg2Name + "," + this.isDocOrder + ")", tracker);
+                XDMStepCursor.class.getName() + "(" + arg1Name + ", " + arg2Name + "," + this.isDocOrder + ")", tracker);
         return variableName;
     }
 
@@ -130,17 +130,4 @@ public class StepCursorInstruction extends BinaryPrimopInstruction {
     public Instruction cloneWithoutTypeInformation(Instruction m_operand1, Instruction m_operand2) {
         return new StepCursorInstruction(m_operand1, m_operand2, this.isDocOrder);
     }
-
-    static Class XDMStepCursorClass;
-    
-	/**
-	 * Rethrows a missing class as an Error so callers need not declare ClassNotFoundException.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
