@@ -157,8 +157,8 @@ public class GetNodeValuePredicateStepCursorInstruction extends TernaryPrimopIns
         final String arg1Name = CursorType.generateWithCloneIfNeeded(m_operand1, helper, tracker);
         final String arg2Name = CursorType.generateWithCloneIfNeeded(m_operand2, helper, tracker);
         final String arg3Name = CharStreamToJavaStringInstruction.generateJavaString(helper, tracker, m_operand3, null);
-        // The argument order, cursor, cursor, String, boolean, must match the constructor of the
-        // loaded class.
+        // The argument order, cursor, cursor, String, boolean, must match the constructor of
+        // XDMNodeValuePredicateStepCursor.
         helper.appendAssignment(variableName, getType(env, tracker.m_bindingEnvironment), " new "
                 + XDMNodeValuePredicateStepCursor.class.getName() + "(" + arg1Name + ", " + arg2Name + ", "
                 + arg3Name + ", " + m_op + ")", tracker);
